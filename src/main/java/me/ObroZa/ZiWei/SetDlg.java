@@ -190,6 +190,7 @@ public class SetDlg  extends Activity implements View.OnClickListener {
 		ix = myPre.getInt("menuHei", Global.G_DefMenuHei);
 		String sTxt = String.format("%d", ix);
 		EdtMenuHei.setText(sTxt);
+		UiSetTextSize();
 	}		
 	//设置点击事件响应函数
 	public void onClick(View v) {
