@@ -58,6 +58,13 @@ class Drive {
 		tap(pic, col * z.m_geWid + z.m_geWid / 2f, Global.MyMenuHei + 3 + row * z.m_geHei + z.m_geHei / 2f);
 	}
 
+	/** Touches chart button i of g_rcPan: 先天盘 流年盘 前一年 后一年. */
+	void button(int i) {
+		android.graphics.Rect r = main.m_ziWei.g_rcPan;
+		tap(pic, r.left + r.width() / 4f * (i + 0.5f), Global.MyMenuHei + 3 + r.centerY());
+		draw();
+	}
+
 	/** Starts the activity that from last asked for, as Android would. */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent it = shadowOf(from).getNextStartedActivityForResult().intent;
@@ -113,6 +120,7 @@ class Drive {
 		click(in, R.id.BtoInputOk);
 		if (in.isFinishing())
 			back(in, app, started);
+		shadowOf(app).clearNextStartedActivities();
 		draw();
 	}
 
