@@ -343,8 +343,10 @@ public class main extends Activity implements View.OnClickListener {
 						fis.read(buffer);
 						fis.close();
 						// trim also strips the NUL padding left in the 1510-byte buffer. tagText
-						// must hold the whole trimmed text.
+						// must hold the whole trimmed text, and is cleared first since m_data also
+						// holds the last record opened.
 						s = new String(buffer).trim();
+						java.util.Arrays.fill(m_data.tagText, (char) 0);
 						s.getChars(0, s.length(), m_data.tagText, 0);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -112,11 +112,11 @@ public class ChartTest {
 		d.draw();	// the frame that replays the touch and selects
 		Bitmap b = d.draw();
 		MZiWeiEx z = main.m_ziWei;
-		int top = Global.MyMenuHei + 3, y = top + z.m_geHei - 2;
-		assertEquals(0xFFFFE08A, b.getPixel(z.m_geWid / 2, y));			// 巳 selected
-		assertEquals(0xFFDCEBFF, b.getPixel(z.m_geWid * 7 / 2, y + z.m_geHei));	// 酉, 三方
-		assertEquals(0xFFDCEBFF, b.getPixel(z.m_geWid * 7 / 2, y + 3 * z.m_geHei));	// 亥, 对宫
-		assertEquals(Global.BkColor, b.getPixel(z.m_geWid * 3 / 2, y));		// 午
+		int w = z.m_geWid, h = z.m_geHei, y = Global.MyMenuHei + 3 + 4;	// near each cell's top right corner
+		assertEquals(0xFFFFE08A, b.getPixel(w - 4, y));				// 巳 selected
+		assertEquals(0xFFDCEBFF, b.getPixel(4 * w - 4, y + h));		// 酉, 三方
+		assertEquals(0xFFDCEBFF, b.getPixel(4 * w - 4, y + 3 * h));	// 亥, 对宫
+		assertEquals(Global.BkColor, b.getPixel(2 * w - 4, y));		// 午
 		d.cell(0, 0);
 		ShowTextDlg s = Drive.open(d.app, ShowTextDlg.class);
 		String info = s.getIntent().getStringExtra("ClickInfo");

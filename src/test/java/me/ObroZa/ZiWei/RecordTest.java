@@ -1,0 +1,118 @@
+package me.ObroZa.ZiWei;
+
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 保存, 命例, 评语, 查找 and deleting records. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecordTest {
+	private static DataRecordDlg records(Drive d) {
+		d.menu(3);
+		return Drive.next(d.app, DataRecordDlg.class);
+	}
+
+	private static ListView list(DataRecordDlg r) {
+		return (ListView) r.findViewById(R.id.LstRecord);
+	}
+
+	private static void open(Drive d, String name) {
+		DataRecordDlg r = records(d);
+		android.content.Intent started = Drive.lastIntent;
+		ListView l = list(r);
+		for (int i = 0; i < l.getCount(); i++)
+			if (l.getItemAtPosition(i).toString().startsWith(name + " "))
+				l.performItemClick(null, i, 0);
+		Drive.back(r, d.app, started);
+		d.draw();
+	}
+
+	private static PingYu comment(Drive d) {
+		d.menu(2);
+		return Drive.open(d.app, PingYu.class);
+	}
+
+	private static void search(Drive d, DataRecordDlg r, String name, int sex) {
+		Drive.click(r, R.id.BtoFind);
+		SearchDlg s = Drive.next(r, SearchDlg.class);
+		Drive.type(s, R.id.EdtNameS, name);
+		((Spinner) s.findViewById(R.id.SpnSex)).setSelection(sex);
+		Drive.click(s, R.id.BtoSearchData);
+		if (s.isFinishing())
+			Drive.back(s, r, Drive.lastIntent);
+	}
+
+	@Test
+	public void savedChartsAreListedAndNamesStayUnique() {
+		Drive d = new Drive();
+		d.cast("王五", true, false, 1999, 2, 5, 12, 0);
+		d.menuItem(1, null);
+		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+		d.cast("赵六", false, false, 1999, 5, 6, 8, 0);
+		d.menuItem(1, null);
+		d.cast("王五", false, false, 1999, 5, 6, 8, 0);
+		d.menuItem(1, null);
+		assertEquals("记录文件中已经有这个姓名，请修改姓名重新排盘，再保存！", ShadowToast.getTextOfLatestToast());
+		ListView l = list(records(d));
+		assertEquals(2, l.getCount());
+		assertEquals("王五 男 1999-2-5 12:00 家人", l.getItemAtPosition(0));
+	}
+
+	@Test
+	public void openedRecordKeepsItsOwnComment() {
+		Drive d = new Drive();
+		d.cast("王五", true, false, 1999, 2, 5, 12, 0);
+		d.menuItem(1, null);
+		d.cast("赵六", false, false, 1999, 5, 6, 8, 0);
+		open(d, "王五");
+		assertTrue(d.text().startsWith("姓名：王五　男"));
+		PingYu p = comment(d);
+		assertEquals("写上你的评语：", ((EditText) p.findViewById(R.id.EdtPingYu)).getText().toString());
+		Drive.type(p, R.id.EdtPingYu, "一段比提示更长的评语内容");
+		Drive.click(p, R.id.BtoSave);
+		assertEquals("历史记录评语保存完成", ShadowToast.getTextOfLatestToast());
+		open(d, "王五");
+		assertEquals("一段比提示更长的评语内容", ((EditText) comment(d).findViewById(R.id.EdtPingYu)).getText().toString());
+		// a new chart saved after it starts from the prompt alone
+		d.cast("孙七", true, false, 1999, 5, 6, 8, 0);
+		d.menuItem(1, null);
+		open(d, "孙七");
+		assertEquals("写上你的评语：", ((EditText) comment(d).findViewById(R.id.EdtPingYu)).getText().toString());
+	}
+
+	@Test
+	public void searchFiltersTheListAndDeleteRemoves() {
+		Drive d = new Drive();
+		DataRecordDlg r = records(d);
+		search(d, r, "", 0);
+		assertEquals("没有记录，无从查找。", ShadowToast.getTextOfLatestToast());
+		d.cast("王五", true, false, 1999, 2, 5, 12, 0);
+		d.menuItem(1, null);
+		d.cast("赵六", false, false, 1999, 5, 6, 8, 0);
+		d.menuItem(1, null);
+		r = records(d);
+		search(d, r, "王", 0);
+		assertEquals(1, list(r).getCount());
+		assertTrue(list(r).getItemAtPosition(0).toString().startsWith("王五 "));
+		search(d, r, "", 2);	// 女
+		assertEquals(1, list(r).getCount());
+		assertTrue(list(r).getItemAtPosition(0).toString().startsWith("赵六 "));
+		list(r).getOnItemLongClickListener().onItemLongClick(list(r), null, 0, 0);
+		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, list(r).getCount());
+		assertEquals(1, list(records(d)).getCount());
+	}
+}
