@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -63,7 +64,6 @@ public class MZiWeiEx {
 	// pan grid, row by row: 巳午未申 / 辰..酉 / 卯..戌 / 寅丑子亥; -1 is the centre
 	private static final int[] GRID = { 5, 6, 7, 8, 4, -1, -1, 9, 3, -1, -1, 10, 2, 1, 0, 11 };
 
-	private Context m_context;
 	private SharedPreferences m_pre;
 
 	private boolean m_bPan = false;
@@ -82,11 +82,9 @@ public class MZiWeiEx {
 	private int m_birthY;					// 按运限历法的出生年
 	private int m_selGong = -1;				// 点选的宫
 
-	private short[] m_liuDate = new short[5];
-	private int m_liuY, m_liuAge;
+	private int m_liuY, m_liuAge;			// 流年 and its age
 
 	public MZiWeiEx(Context context) {
-		m_context = context;
 		m_pre = context.getSharedPreferences(Global.PreName, Context.MODE_PRIVATE);
 	}
 
@@ -138,13 +136,7 @@ public class MZiWeiEx {
 			m_yiConn.Gong_Nong(d, n);
 			return n[0];
 		}
-		if (mode == 2) {
-			short[] lc = new short[5];
-			m_yiConn.GetJieQiDate(d[0], (short) 2, true, lc);
-			if (m_yiConn.Cal2Julian(d) < m_yiConn.Cal2Julian(lc))
-				return d[0] - 1;
-		}
-		return d[0];
+		return mode == 2 ? YearOf8(d) : d[0];
 	}
 
 	private String GongName(int b) {
@@ -185,11 +177,9 @@ public class MZiWeiEx {
 			}
 		} else {
 			m_yiConn.Julian2Cal(m_yiConn.Cal2Julian(in.date), d);
-			for (int i = 0; i < 5; i++) {
-				if (d[i] != in.date[i]) {
-					m_errmsg = "公历日期不存在！";
-					return false;
-				}
+			if (!Arrays.equals(d, in.date)) {
+				m_errmsg = "公历日期不存在！";
+				return false;
 			}
 		}
 
@@ -316,7 +306,6 @@ public class MZiWeiEx {
 			m_errmsg = "流年必须在出生年到130岁之间！";
 			return false;
 		}
-		System.arraycopy(liu.date, 0, m_liuDate, 0, 5);
 		m_liuY = y;
 		m_liuAge = y - m_birthY + 1;
 		m_selPan = 2;

@@ -77,6 +77,14 @@ public class RecordTest {
 		d.cast("赵六", false, false, 1999, 5, 6, 8, 0);
 		open(d, "王五");
 		assertTrue(d.text().startsWith("姓名：王五　男"));
+		MZiWeiEx z = main.m_ziWei;	// a record's chart has the lock button at the centre's top right
+		Drive.tap(d.pic, d.pic.getWidth() - z.m_geWid - z.m_ziWid / 5f - 2, Global.MyMenuHei + z.m_geHei + z.m_ziHei / 5f + 2);
+		assertEquals("锁定屏幕！", ShadowToast.getTextOfLatestToast());
+		org.robolectric.Shadows.shadowOf(d.app).clearNextStartedActivities();
+		d.menu(1);	// locked: the menu bar does not answer
+		assertNull(org.robolectric.Shadows.shadowOf(d.app).getNextStartedActivity());
+		Drive.tap(d.pic, d.pic.getWidth() - z.m_geWid - z.m_ziWid / 5f - 2, Global.MyMenuHei + z.m_geHei + z.m_ziHei / 5f + 2);
+		assertEquals("屏幕可点击！", ShadowToast.getTextOfLatestToast());
 		PingYu p = comment(d);
 		assertEquals("写上你的评语：", ((EditText) p.findViewById(R.id.EdtPingYu)).getText().toString());
 		Drive.type(p, R.id.EdtPingYu, "一段比提示更长的评语内容");
