@@ -1,5 +1,7 @@
 package me.ObroZa.ZiWei;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +33,8 @@ public class StartApp {
 		Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity act = Robolectric.buildActivity(cls, launch).setup().get();
 		System.out.println("title: " + act.getTitle());
-		System.out.println("toasts shown: " + ShadowToast.shownToastCount() + ", latest: " + ShadowToast.getTextOfLatestToast());
+		for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+			System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(t), "text"));
 		View root = act.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
