@@ -192,7 +192,11 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
     		if (strStart.length()==0)
     			iStart = -1;
     		else
-    			iStart = Integer.parseInt(strStart);
+    			try {
+    				iStart = Integer.parseInt(strStart);
+    			} catch (NumberFormatException e) {
+    				iStart = 0;	// not a year: refused below like year 0
+    			}
     		
     		if(iStart<-4713 || iStart>9999 || iStart==0){
     			Toast.makeText(FanTuiDlg.this, 

@@ -2,6 +2,7 @@ package me.ObroZa.ZiWei;
 
 import android.app.Activity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -507,6 +508,7 @@ public class MDataBase {
 					continue;
 				sss += String.format("%s ", String.valueOf(data.name).trim());
 			}
+			m_hFile.close();
 		} catch (Exception e) {				
 		}
 		return sss;
@@ -514,8 +516,9 @@ public class MDataBase {
 
 	/**
 	 * Parses one line "name sex Y-M-D-H:M [province-city]" into data. Returns false for a
-	 * malformed line or a name already present. Returns true otherwise, with an unknown place
-	 * mapped to the defaults.
+	 * malformed line or a name already present, and throws NumberFormatException for a date or
+	 * time that is not a number. Returns true otherwise, with an unknown place mapped to the
+	 * defaults.
 	 */
 	private boolean TxtMing_Split(String xxx,ArrayList[] strArray,TDataStruct data)
 	{
@@ -536,9 +539,8 @@ public class MDataBase {
 			else
 				sss = ttt.substring(0, i);
 			System.arraycopy(sss.toCharArray(), 0, data.name, 0, sss.length());
-			// This is a substring check, so a name contained in any existing name is also
-			// rejected.
-			if(m_nameAll.indexOf(sss) >= 0)
+			// Each name in m_nameAll ends in a space, so only a whole name matches.
+			if((" " + m_nameAll).indexOf(" " + sss + " ") >= 0)
 				return false;
 			sss = ttt.substring(i+1, ttt.length());
 			sss = sss.trim();
@@ -839,6 +841,9 @@ public class MDataBase {
 		TDataStruct data = new TDataStruct();
 		ArrayList[] strArray = new ArrayList[35];	//最后一个为未知地
 		
+		// Loaded once and then extended per imported line, so duplicates within the same import
+		// are rejected too. GetAllNames opens and closes m_hFile, so it comes before the open.
+		m_nameAll = GetAllNames();
 		try	{
 			m_hFile = new RandomAccessFile(m_path, "rw");
 			ilen = (int) m_hFile.length();
@@ -855,9 +860,6 @@ public class MDataBase {
 		Provinces_cities_Name(strArray);            
 		returnValue = true;
 		
-		// Loaded once and then extended per imported line, so duplicates within the same import
-		// are rejected too.
-		m_nameAll = GetAllNames();
 		for(k=0;k<501;k++)data.tagText[k] = 0;
 		
 		f = new File(path);
@@ -880,17 +882,20 @@ public class MDataBase {
 				
 				try {
 					fi = new FileInputStream(files[j].getPath());
-					sss = "";
+					// Bytes are gathered whole before decoding, so a character split between
+					// two reads is not broken.
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					do{
 						for(k=0;k<1024;k++)buf[k] = 0;
 						jLen = fi.read(buf);
 						if(jLen > 0)
 						{
 							if(jLen < 1024)buf[jLen] = 0;
-							sss += new String(buf);
+							bytes.write(buf, 0, jLen);
 						}
 					}while(jLen!=-1);
 					fi.close();
+					sss = bytes.toString();
 				} catch (Exception e) {
 					returnValue = false;
 					break;
@@ -915,7 +920,13 @@ public class MDataBase {
 						data.nlorgl = false;
 						data.nlrun = false;
 						System.arraycopy(uuu.toCharArray(), 0, data.className, 0, uuu.length());
-						if(TxtMing_Split(ttt,strArray,data))
+						boolean bLine;
+						try {
+							bLine = TxtMing_Split(ttt,strArray,data);
+						} catch (NumberFormatException e) {
+							bLine = false;	// a date or time that is not a number: the line is skipped
+						}
+						if(bLine)
 						{	
 							m_nameAll += String.format("%s ", String.valueOf(data.name).trim());
 							try 

@@ -460,11 +460,13 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
             return false;
         }
 
-        //如果已经存在该文件，删除文件
+        //复制到数据文件旁边，整个复制成功后才替换数据文件
         file = new File(path2);
-        if( file.exists() ) file.delete();
-
-        result = CopyFile(path, path2);
+        File fileTmp = new File(path2 + ".tmp");
+        result = CopyFile(path, fileTmp.getPath());
+        //如果已经存在该文件，删除文件
+        if( result==0 && file.exists() ) file.delete();
+        if( result==0 && !fileTmp.renameTo(file) ) result = -1;
         if( result==0 ) path2 = "成功导入案例数据文件！";
         else path2 = "导入失败！";
 
@@ -476,13 +478,9 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
 
     //复制文件
     public int CopyFile(String fileFrom, String fileTo) {
-        InputStream in;
-        OutputStream out;
         int byteread;
 
-        try {
-            in = new FileInputStream(fileFrom);
-            out = new FileOutputStream(fileTo);
+        try (InputStream in = new FileInputStream(fileFrom); OutputStream out = new FileOutputStream(fileTo)) {
             byte[] buffer = new byte[1024];
             while( (byteread = in.read(buffer)) != -1 ) {
                 out.write(buffer, 0, byteread);

@@ -34,8 +34,7 @@ public class PingYu extends Activity implements OnClickListener{
 	    BtoRet.setOnClickListener(this);
 	    
 	    EdtYu=(EditText)findViewById(R.id.EdtPingYu);
-	    try {
-	    	  FileInputStream fis=openFileInput("PingYu.txt");
+	    try (FileInputStream fis=openFileInput("PingYu.txt")) {
               // 500 Chinese characters take 1500 UTF-8 bytes, so they fit in 1510. Longer files
               // are cut off. Unused zero bytes are removed by trim().
               byte[] buffer = new byte[1510];
@@ -57,7 +56,6 @@ public class PingYu extends Activity implements OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		FileOutputStream fos;
         TDataStruct struData=new TDataStruct();		
 		String strPinYu="";
 		if(v==BtoRet){
@@ -65,25 +63,27 @@ public class PingYu extends Activity implements OnClickListener{
 		}
 		if(v==BtoSave)
 		{
-			try {
-				fos = openFileOutput("PingYu.txt",Context.MODE_PRIVATE);
-				strPinYu = EdtYu.getText().toString().trim();
-				
-				// Saves over 500 characters are refused. That limit also keeps the text inside the
-				// 501-slot tagText array.
-				if(strPinYu.length()>500)
-				{
-					Toast.makeText(this,"评语字数过多，最多只允许有500个字", Toast.LENGTH_LONG).show();
-					fos.close();
-					return;
-				}
+			strPinYu = EdtYu.getText().toString().trim();
+			
+			// Saves over 500 characters are refused before the file is opened, so the comment
+			// saved before stays. That limit also keeps the text inside the 501-slot tagText array.
+			if(strPinYu.length()>500)
+			{
+				Toast.makeText(this,"评语字数过多，最多只允许有500个字", Toast.LENGTH_LONG).show();
+				return;
+			}
+			try (FileOutputStream fos = openFileOutput("PingYu.txt",Context.MODE_PRIVATE)) {
 				fos.write(strPinYu.getBytes());
 				fos.flush();
 				fos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "评语保存失败！", Toast.LENGTH_LONG).show();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "评语保存失败！", Toast.LENGTH_LONG).show();
+				return;
 			}	
 			
 			if(m_selId==-1)

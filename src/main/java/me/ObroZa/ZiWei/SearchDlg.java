@@ -196,7 +196,7 @@ public class SearchDlg extends Activity implements View.OnClickListener {
 
 	private boolean GetInputSearch() {
 		int i, n;
-		short st, et;
+		int st, et;
 		String s;
 		if (SpnSheng.getSelectedItemPosition() == 0)
 			// 省份,sheng
@@ -219,8 +219,12 @@ public class SearchDlg extends Activity implements View.OnClickListener {
 		} else {
 			m_search.Bdate = true;
 			/* 年份问题 */
-			st = (short) Integer.parseInt(EdtStart.getText().toString().trim(), 10);
-			et = (short) Integer.parseInt(EdtEnd.getText().toString().trim(), 10);
+			try {
+				st = Integer.parseInt(EdtStart.getText().toString().trim(), 10);
+				et = Integer.parseInt(EdtEnd.getText().toString().trim(), 10);
+			} catch (NumberFormatException e) {
+				st = et = Integer.MIN_VALUE;	// not a year: refused by the range check below
+			}
 
 			if ((st < -4713) || (st > 9999) || (et < -4713) || (et > 9999)) {
 				Toast.makeText(this, "年份必须在-4713到9999年之间", Toast.LENGTH_LONG).show();
@@ -235,8 +239,8 @@ public class SearchDlg extends Activity implements View.OnClickListener {
 				st++;
 			if (et < 0)
 				et++;
-			m_search.y1 = st;
-			m_search.y2 = et;
+			m_search.y1 = (short) st;
+			m_search.y2 = (short) et;
 		}
 		/* 取得name */
 		s = EdtName.getText().toString().trim();

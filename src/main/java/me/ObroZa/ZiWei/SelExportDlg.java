@@ -156,11 +156,14 @@ public class SelExportDlg extends Activity implements View.OnClickListener {
 		}
 
 		File file2 = new File(path2);
-		// The data file at m_path is removed before the imported copy replaces it.
-		if (file2.exists()) { // 先删
+		File fileTmp = new File(path2 + ".tmp");
+		// The import is copied beside the data file at m_path, which is replaced only once the
+		// copy is whole, so a failed copy leaves the records as they were.
+		int result = CopyFile(path1, fileTmp.getPath());
+		if (result == 0 && file2.exists()) { // 先删
 			file2.delete();
 		}
-		if (CopyFile(path1, path2) == 0) {
+		if (result == 0 && fileTmp.renameTo(file2)) {
 			String strTmp = "成功导入案例数据文件！";
 			Toast.makeText(this, strTmp, Toast.LENGTH_LONG).show();
 			TxtPath.setText(strTmp);
@@ -177,11 +180,7 @@ public class SelExportDlg extends Activity implements View.OnClickListener {
 	 * Returns 0 on success and -1 on any exception, copying in 1 KB chunks.
 	 */
 	public int CopyFile(String FromFile, String ToFile) {
-		InputStream iSt;
-		OutputStream oSt;
-		try {
-			iSt = new FileInputStream(FromFile);
-			oSt = new FileOutputStream(ToFile);
+		try (InputStream iSt = new FileInputStream(FromFile); OutputStream oSt = new FileOutputStream(ToFile)) {
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = iSt.read(buf)) != -1) {
@@ -249,8 +248,7 @@ public class SelExportDlg extends Activity implements View.OnClickListener {
 
 	public boolean saveFile(String sp, String sPath) {
 		boolean bTol = true;
-		try {
-			FileOutputStream fos = new FileOutputStream(sPath);
+		try (FileOutputStream fos = new FileOutputStream(sPath)) {
 			// getBytes() encodes with the platform default charset.
 			byte bt[] = sp.getBytes();
 			fos.write(bt);

@@ -54,8 +54,7 @@ public class SoftHelpDlg   extends Activity implements View.OnClickListener {
 	{
 		// Reads the whole raw resource in one read into a buffer sized from available() plus 10
 		// spare bytes; bytes past the data stay zero.
-		try {
-			InputStream inf = getResources().openRawResource(id);
+		try (InputStream inf = getResources().openRawResource(id)) {
 			int x = inf.available()+10;
 			byte b[] = new byte [x];
 		    for (int y = 0;  y < x; y++)

@@ -337,16 +337,17 @@ public class main extends Activity implements View.OnClickListener {
 					String s;
 					FileInputStream fis;
 
+					// tagText is cleared first since m_data also holds the last record opened, so
+					// a comment that can't be read leaves it empty.
+					java.util.Arrays.fill(m_data.tagText, (char) 0);
 					try {
 						fis = openFileInput("PingYu.txt");
 						byte[] buffer = new byte[1510];
 						fis.read(buffer);
 						fis.close();
 						// trim also strips the NUL padding left in the 1510-byte buffer. tagText
-						// must hold the whole trimmed text, and is cleared first since m_data also
-						// holds the last record opened.
+						// must hold the whole trimmed text.
 						s = new String(buffer).trim();
-						java.util.Arrays.fill(m_data.tagText, (char) 0);
 						s.getChars(0, s.length(), m_data.tagText, 0);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -29,7 +29,7 @@ public class FanTuiTest {
 		return Robolectric.buildActivity(FanTuiDlg.class, it).setup().get();
 	}
 
-	private static String find(FanTuiDlg f, int start) {
+	private static String find(FanTuiDlg f, Object start) {
 		Drive.type(f, R.id.EdtStartYear, start);
 		Drive.click(f, R.id.BtoFanTui);
 		return ((TextView) f.findViewById(R.id.TextViewOut)).getText().toString();
@@ -72,8 +72,11 @@ public class FanTuiTest {
 	@Test
 	public void mistakesGetToasts() {
 		FanTuiDlg f = open(new Drive(), 1, 3, 6, 7);
-		find(f, 0);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("起始年必须在-4713到9999年之间"));
+		for (String year : new String[] { "0", "-", "99999999999" }) {
+			ShadowToast.reset();
+			find(f, year);
+			assertTrue(year, ShadowToast.getTextOfLatestToast().startsWith("起始年必须在-4713到9999年之间"));
+		}
 		((Spinner) f.findViewById(R.id.SpnDi0)).setSelection(1);	// 甲丑
 		find(f, 1950);
 		assertEquals("不存在这个年柱！", ShadowToast.getTextOfLatestToast());

@@ -104,6 +104,45 @@ public class MenuTest {
 	}
 
 	@Test
+	public void failedRecordFileImportKeepsTheRecords() {
+		Drive d = withStorage(true);
+		d.cast("王五", true, false, 1999, 2, 5, 12, 0);
+		d.menuItem(1, null);
+		new File(main.g_sdPath + "紫微斗数.dat").mkdir();	// can't be read as a file
+		SelExportDlg e = d.menuItem(8, SelExportDlg.class);
+		Drive.click(e, R.id.BtoImportRecord);
+		confirm();
+		assertEquals("导入失败！", ShadowToast.getTextOfLatestToast());
+		ManagRecordDlg m = d.menuItem(10, ManagRecordDlg.class);
+		Drive.click(m, R.id.BtoImportRecord2);
+		confirm();
+		assertEquals("导入失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, main.m_openData.GetRecordCount());
+	}
+
+	@Test
+	public void textImportSkipsBadLinesAndMatchesWholeNames() throws Exception {
+		Drive d = withStorage(true);
+		d.cast("张三丰", true, false, 1999, 2, 5, 12, 0);
+		d.menuItem(1, null);
+		// 李 starts at byte 1022, so the first 1024-byte read ends inside it
+		String cases = new String(new char[1021]).replace('\0', 'x') + "\n李四 男 1990-1-1-2:3\n"
+				+ "王五 男 1990-x-1-2:3\n张三 女 1991-2-3-4:5\n";
+		new File(main.g_sdPath + "导入生日文件").mkdir();
+		Files.write(new File(main.g_sdPath + "导入生日文件/朋友.txt").toPath(), cases.getBytes("UTF-8"));
+		ManagRecordDlg m = d.menuItem(10, ManagRecordDlg.class);
+		Drive.click(m, R.id.BtoImportTxt);
+		confirm();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("成功导入：2 个案例"));
+		assertTrue(main.m_openData.IsNameExists("李四"));
+		assertTrue(main.m_openData.IsNameExists("张三"));
+		assertFalse(main.m_openData.IsNameExists("王五"));
+		String path = new File(main.m_openData.m_path).getCanonicalPath();	// no handle left open
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(path, fd.getCanonicalPath());
+	}
+
+	@Test
 	public void withoutPermissionStorageActionsSaySo() {
 		Drive d = withStorage(false);
 		SelExportDlg e = d.menuItem(8, SelExportDlg.class);

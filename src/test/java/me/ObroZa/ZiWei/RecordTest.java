@@ -43,10 +43,14 @@ public class RecordTest {
 		return Drive.open(d.app, PingYu.class);
 	}
 
-	private static void search(Drive d, DataRecordDlg r, String name, int sex) {
+	private static void search(Drive d, DataRecordDlg r, String name, int sex, String... years) {
 		Drive.click(r, R.id.BtoFind);
 		SearchDlg s = Drive.next(r, SearchDlg.class);
 		Drive.type(s, R.id.EdtNameS, name);
+		if (years.length == 2) {
+			Drive.type(s, R.id.EdtStartY, years[0]);
+			Drive.type(s, R.id.EdtEndY, years[1]);
+		}
 		((Spinner) s.findViewById(R.id.SpnSex)).setSelection(sex);
 		Drive.click(s, R.id.BtoSearchData);
 		if (s.isFinishing())
@@ -90,6 +94,10 @@ public class RecordTest {
 		Drive.type(p, R.id.EdtPingYu, "一段比提示更长的评语内容");
 		Drive.click(p, R.id.BtoSave);
 		assertEquals("历史记录评语保存完成", ShadowToast.getTextOfLatestToast());
+		Drive.type(p, R.id.EdtPingYu, new String(new char[501]).replace('\0', '长'));
+		Drive.click(p, R.id.BtoSave);	// refused, and the saved comment stays
+		assertEquals("评语字数过多，最多只允许有500个字", ShadowToast.getTextOfLatestToast());
+		assertEquals("一段比提示更长的评语内容", ((EditText) comment(d).findViewById(R.id.EdtPingYu)).getText().toString());
 		open(d, "王五");
 		assertEquals("一段比提示更长的评语内容", ((EditText) comment(d).findViewById(R.id.EdtPingYu)).getText().toString());
 		// a new chart saved after it starts from the prompt alone
@@ -122,5 +130,9 @@ public class RecordTest {
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(0, list(r).getCount());
 		assertEquals(1, list(records(d)).getCount());
+		for (String year : new String[] { "-", "70000" }) {
+			search(d, records(d), "", 0, year, "2000");
+			assertEquals(year, "年份必须在-4713到9999年之间", ShadowToast.getTextOfLatestToast());
+		}
 	}
 }
