@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 /**
  * The 菜单 list: its first eight items return 20000+N to main (MyOptionsMenu N); the rest open
- * their screens here and pass results 810 and 11666 back to main.
+ * their screens here and pass results Ret_ClearFile and Ret_ExitApp back to main.
  */
 public class CusMenuDlg extends Activity implements AdapterView.OnItemClickListener {
 	private static final String[] Items = { "设置", "保存", "流年盘", "首页", "反推", "注册", "使用说明", "退出",

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 /**
- * Lists the saved records (all, or those SearchDlg found). A tap returns result 101 with "selId";
+ * Lists the saved records (all, or those SearchDlg found). A tap returns Ret_PaiData with "selId";
  * a long press deletes the record after a confirmation.
  */
 public class DataRecordDlg extends Activity implements View.OnClickListener {

@@ -169,9 +169,9 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
 		
 		String s[] = {"年","月","日","时"};
 		
-		// Result code 0 returns nothing; code 103 below carries the date and the sex.
+		// RESULT_CANCELED returns nothing; Ret_FanTui below carries the date and the sex.
 		if (v == BtoClose){
-			setResult(0); 
+			setResult(RESULT_CANCELED); 
 			finish(); 
 		} 
 
@@ -180,7 +180,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
 			// m_date holds year, month, day, hour and minute; year 0 stands for 1 BC.
 			intent.putExtra("date", m_date);
 			intent.putExtra("sex", RdoNan.isChecked()); 
-			setResult(103,intent); 
+			setResult(main.Ret_FanTui,intent); 
 			finish(); 
 		}
 
@@ -202,7 +202,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
     			Toast.makeText(FanTuiDlg.this, 
  					   "起始年必须在-4713到9999年之间，并且没有公元0年\n"
  					   + "注意：公元前用负数，比如公元前120年，就输入-120",
- 					   1).show(); 
+ 					   Toast.LENGTH_LONG).show(); 
     			return;
     		}
 
@@ -326,7 +326,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
 			Toast.makeText(FanTuiDlg.this, 
 					   "起始年必须在-4713到 9999年之间，并且没有公元0年\n"
 					   + "注意：公元前用负数，比如公元前120年，就输入-120",
-					   1).show(); 
+					   Toast.LENGTH_LONG).show(); 
 			return;
 		}
 		
@@ -442,7 +442,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
 	 */
 	private void UiSetTextSize() {
 
-		SharedPreferences settings = getSharedPreferences(Global.PreName, 0);
+		SharedPreferences settings = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 		m_iTextSize = 0;
 		int iUiSize = settings.getInt("uisize",5);
 

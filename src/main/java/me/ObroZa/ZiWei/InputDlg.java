@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 /**
  * Birth data input for a new chart. Prefilled from main.m_mlin; OK fills main.m_mlin and returns
- * result 100 with the class index in "className".
+ * Ret_Pai with the class index in "className".
  */
 public class InputDlg extends Activity implements View.OnClickListener {
 	private static final String[] ClassName = { "家人", "亲戚", "朋友", "同事", "网友", "历史名人", "社会名人",

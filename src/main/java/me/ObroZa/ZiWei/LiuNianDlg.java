@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 /**
  * Picks the flow year, by year or by age, within birth year … +129; sets main.m_liuIn and returns
- * result 106.
+ * Ret_LiuNianPan.
  */
 public class LiuNianDlg extends Activity implements View.OnClickListener {
 	private EditText EdtYear, EdtAge;

@@ -150,9 +150,9 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
             if( m_sNum.compareTo(string)==0 ) {
                 main.m_openData.DelAllFile();
                 Toast.makeText(ManagRecordDlg.this, "所有记录删除完毕，请退出软件重新打开！", Toast.LENGTH_LONG).show();
-                // Result 810 is set after every action that empties or replaces the records:
+                // Ret_ClearFile is set after every action that empties or replaces the records:
                 // delete-all, text import with a count above 0, compaction and restore.
-                setResult(810, getIntent());
+                setResult(main.Ret_ClearFile, getIntent());
                 finish();
             }else {
                 string = "请输入删除码："+m_sNum;
@@ -176,7 +176,7 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
                             // Only a positive import count closes the screen. A result of 0 or -1
                             // leaves it open after its toast.
                             if( Import_Txt_Record()>0 ) {
-                                setResult(810, getIntent());
+                                setResult(main.Ret_ClearFile, getIntent());
                                 finish();
                             }
 
@@ -256,7 +256,7 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
                             BtoImportRs.setEnabled(false);
 
                             if( Import_Record() ) {
-                                setResult(810, getIntent());
+                                setResult(main.Ret_ClearFile, getIntent());
                                 finish();
                             }
 
@@ -401,7 +401,7 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
 
         Toast.makeText(ManagRecordDlg.this, "数据整理完成，请退出软件重新打开！", Toast.LENGTH_LONG).show();
 
-        setResult(810, getIntent());
+        setResult(main.Ret_ClearFile, getIntent());
         finish();
     }
 
@@ -517,9 +517,9 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
             }else {
                 m_bPermission = true;
                 Toast.makeText(ManagRecordDlg.this,"已经开启存储权限，请重启软件！",Toast.LENGTH_LONG).show();
-                // A grant closes the screen with result 11666 instead of 810, so the caller can
-                // tell the two outcomes apart.
-                setResult( 11666, getIntent() );
+                // A grant closes the screen with Ret_ExitApp instead of Ret_ClearFile, so the caller
+                // can tell the two outcomes apart.
+                setResult( main.Ret_ExitApp, getIntent() );
                 finish();
             }
         }

@@ -111,7 +111,7 @@ public class PingYu extends Activity implements OnClickListener{
 	}
     private void UiSetTextSize()
     {
-		 SharedPreferences preferences=getSharedPreferences("xa_ziwei", 0);
+		 SharedPreferences preferences=getSharedPreferences("xa_ziwei", MODE_PRIVATE);
 		 // 5 is the default and leaves the layout's sizes unchanged.
 		 int iPtSize=preferences.getInt("uisize", 5);
 		 if(iPtSize==5)

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Search-criteria dialog: edits the caller's TSearchData and returns result 1000 with extras
- * "TSearchData", "classInd" and "getId" when records are found, or result 0 when closed.
+ * Search-criteria dialog: edits the caller's TSearchData and returns Ret_SearchData with extras
+ * "TSearchData", "classInd" and "getId" when records are found, or RESULT_CANCELED when closed.
  */
 public class SearchDlg extends Activity implements View.OnClickListener {
 	private int m_iClass = 0;
@@ -145,7 +145,7 @@ public class SearchDlg extends Activity implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (v == BtoClose) {
-			setResult(0, getIntent());
+			setResult(RESULT_CANCELED, getIntent());
 			finish();
 		}
 		if (v == BtoAll) {
@@ -179,7 +179,7 @@ public class SearchDlg extends Activity implements View.OnClickListener {
 				Toast.makeText(this, String.format("共找到%d条记录！", nf), Toast.LENGTH_LONG)
 						.show();
 			}
-			/* 找到了命例,返回,1000, m_id */
+			/* 找到了命例,返回,Ret_SearchData, m_id */
 
 			Intent intent = getIntent();
 			/** Bundle数据包 **/
@@ -189,7 +189,7 @@ public class SearchDlg extends Activity implements View.OnClickListener {
 			bundle.putIntArray("getId", m_id);
 			intent.putExtras(bundle);
 			// 设置返回数据,并处理响应
-			setResult(1000, intent);
+			setResult(main.Ret_SearchData, intent);
 			finish();
 		}
 	}

@@ -324,8 +324,8 @@ public class SelExportDlg extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "没有开启存储权限，无法查看外部存储案例！", Toast.LENGTH_LONG).show();
 			else {
 				Toast.makeText(this, "已经开启存储权限，请重启软件！", Toast.LENGTH_LONG).show();
-				// Result code 11666 tells the caller that permission was just granted.
-				setResult(11666, getIntent());
+				// Ret_ExitApp tells the caller that permission was just granted.
+				setResult(main.Ret_ExitApp, getIntent());
 				finish();
 			}
 		}

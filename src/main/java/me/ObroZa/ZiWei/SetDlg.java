@@ -244,8 +244,8 @@ public class SetDlg  extends Activity implements View.OnClickListener {
 			// Updates the in-memory height too, so it takes effect without rereading preferences.
 			Global.MyMenuHei = iHei;
 			mEditor.commit();		
-			// Result code 107 marks that settings were saved; Cancel returns without setting it.
-			setResult(107, this.getIntent());
+			// Ret_Set_Ok marks that settings were saved; Cancel returns without setting it.
+			setResult(main.Ret_Set_Ok, this.getIntent());
 			finish();
 		}
 	}

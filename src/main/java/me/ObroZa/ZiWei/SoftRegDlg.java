@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Registration: shows the serial, keeps the code entered with CSoftReg and returns result 104 with
+ * Registration: shows the serial, keeps the code entered with CSoftReg and returns Ret_RegOk with
  * "reg", whether the code passed the checks.
  */
 public class SoftRegDlg extends Activity implements View.OnClickListener {

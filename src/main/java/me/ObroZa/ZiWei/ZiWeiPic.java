@@ -122,8 +122,8 @@ public class ZiWeiPic extends View
 			float  x = (float)(main.g_scrWid  * 1.0 /1080);
 			float  y = (float)(main.g_scrHei * 1.0 /1920);
 
-			Global.G_DefFontSize = (int)(x * 42.0f);
-			Global.G_DefMenuHei= (int)(y * 100.0f);
+			Global.G_DefFontSize = (int)(x * Global.G_DefFontSizeInit);
+			Global.G_DefMenuHei= (int)(y * Global.G_DefMenuHeiInit);
 			Global.MyMenuHei = sp.getInt("menuHei", Global.G_DefMenuHei);
 			Global.BkColor = (int)(0xffffffff);
 
@@ -313,8 +313,9 @@ public class ZiWeiPic extends View
 			intent.putExtras(mBundle);
 
 			act = (Activity) m_content;
-			// Results come back to the host activity under request codes 100, 101 and 20000.
-			act.startActivityForResult(intent, 100);
+			// Results come back to the host activity under request codes Ret_Pai, Ret_PaiData and
+			// Ret_Cus_Menu_One.
+			act.startActivityForResult(intent, main.Ret_Pai);
 			break;
 		}
 		case 2:
@@ -335,12 +336,12 @@ public class ZiWeiPic extends View
 		case 3:
 			Intent intent = new Intent(m_content, DataRecordDlg.class);
 			act = (Activity) m_content;
-			act.startActivityForResult(intent, 101);
+			act.startActivityForResult(intent, main.Ret_PaiData);
 			break;
 		case 4:  // 菜单
 			intent = new Intent(m_content, CusMenuDlg.class);
 			act = (Activity) m_content;
-			act.startActivityForResult(intent, 20000);
+			act.startActivityForResult(intent, main.Ret_Cus_Menu_One);
 			break;
 		}
 
