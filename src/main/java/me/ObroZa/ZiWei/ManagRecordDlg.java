@@ -531,7 +531,7 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
      * onCreate.
      */
     private void UiSetTextSize() {
-        SharedPreferences shand = getSharedPreferences("xa_ziwei", Context.MODE_PRIVATE );
+        SharedPreferences shand = getSharedPreferences(Global.PreName, Context.MODE_PRIVATE );
         TextView TxtShow2 = (TextView)this.findViewById(R.id.TextViewShow2);
         TextView TxtShow3 = (TextView)this.findViewById(R.id.TextViewShow3);
 

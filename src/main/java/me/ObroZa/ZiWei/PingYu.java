@@ -34,7 +34,7 @@ public class PingYu extends Activity implements OnClickListener{
 	    BtoRet.setOnClickListener(this);
 	    
 	    EdtYu=(EditText)findViewById(R.id.EdtPingYu);
-	    try (FileInputStream fis=openFileInput("PingYu.txt")) {
+	    try (FileInputStream fis=openFileInput(Global.PingPath)) {
               // 500 Chinese characters take 1500 UTF-8 bytes, so they fit in 1510. Longer files
               // are cut off. Unused zero bytes are removed by trim().
               byte[] buffer = new byte[1510];
@@ -72,7 +72,7 @@ public class PingYu extends Activity implements OnClickListener{
 				Toast.makeText(this,"评语字数过多，最多只允许有500个字", Toast.LENGTH_LONG).show();
 				return;
 			}
-			try (FileOutputStream fos = openFileOutput("PingYu.txt",Context.MODE_PRIVATE)) {
+			try (FileOutputStream fos = openFileOutput(Global.PingPath,Context.MODE_PRIVATE)) {
 				fos.write(strPinYu.getBytes());
 				fos.flush();
 				fos.close();
@@ -111,7 +111,7 @@ public class PingYu extends Activity implements OnClickListener{
 	}
     private void UiSetTextSize()
     {
-		 SharedPreferences preferences=getSharedPreferences("xa_ziwei", MODE_PRIVATE);
+		 SharedPreferences preferences=getSharedPreferences(Global.PreName, MODE_PRIVATE);
 		 // 5 is the default and leaves the layout's sizes unchanged.
 		 int iPtSize=preferences.getInt("uisize", 5);
 		 if(iPtSize==5)

@@ -278,7 +278,7 @@ public class SearchDlg extends Activity implements View.OnClickListener {
 		float f;
 		// A "uisize" of 5 (the default) leaves layout sizes alone and keeps m_iTextSize at 0 for
 		// the adapters.
-		SharedPreferences setData = getSharedPreferences("xa_ziwei", MODE_PRIVATE);
+		SharedPreferences setData = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 		m_iTextSize = 0;
 		int iTextSize = setData.getInt("uisize", 5);
 		if (iTextSize == 5)

@@ -203,7 +203,7 @@ public class SelExportDlg extends Activity implements View.OnClickListener {
 		bSavePic = ChkPic.isChecked();
 		bSaveTxt = ChkTxt.isChecked();
 
-		String sdPath = main.g_sdPath + "AoMi_Export/";
+		String sdPath = main.g_sdPath + Global.G_ExportPath + "/";
 		String sPathTxt = "", sPathPic = "";
 		// Picks the first unused suffix: if name_1.txt and name_2.txt exist, the text goes to
 		// name_3.txt. Text and image are numbered independently.
@@ -289,7 +289,7 @@ public class SelExportDlg extends Activity implements View.OnClickListener {
 	/* 设置字体大小 */
 	private void UiSetTextSize(){
 		final int defaultVaule= 5;
-		SharedPreferences setData = getSharedPreferences("xa_ziwei", MODE_PRIVATE);
+		SharedPreferences setData = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 		int iTextSize = setData.getInt("uisize", defaultVaule);
 		// 5 is the default and keeps the layout's own text sizes.
 		if(iTextSize == defaultVaule) return;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Settings screen: loads each option from the "xa_ziwei" preferences into its control and writes
+ * Settings screen: loads each option from the Global.PreName preferences into its control and writes
  * them all back only when BtoSet passes the menu-height check.
  */
 public class SetDlg  extends Activity implements View.OnClickListener {
@@ -154,7 +154,7 @@ public class SetDlg  extends Activity implements View.OnClickListener {
 		SpnUiFontSize.setAdapter(uiFontAdapter);
 		// Key names and file name must match those used in onClick and in each dialog's
 		// UiSetTextSize.
-		SharedPreferences myPre = getSharedPreferences("xa_ziwei", MODE_PRIVATE);
+		SharedPreferences myPre = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 		int ix = myPre.getInt("uisize", 5);
 		// Inverse of the +5 on save: default 5 selects "默认".
 		SpnUiFontSize.setSelection(ix - 5);
@@ -201,7 +201,7 @@ public class SetDlg  extends Activity implements View.OnClickListener {
 		{
 			// All puts stay pending in mEditor until commit(), so an early return below discards
 			// every change on this screen, not just the height.
-			SharedPreferences myPre = getSharedPreferences("xa_ziwei", MODE_PRIVATE);
+			SharedPreferences myPre = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 			SharedPreferences.Editor mEditor 		= myPre.edit();		
 			mEditor.putInt("uisize", 	SpnUiFontSize.getSelectedItemPosition() +5);
 			mEditor.putInt("fontsize", 	SpnFontSize.getSelectedItemPosition() +6);
@@ -256,7 +256,7 @@ public class SetDlg  extends Activity implements View.OnClickListener {
 	 */
 	private void UiSetTextSize()
 	{
-		SharedPreferences myPre = getSharedPreferences("xa_ziwei", MODE_PRIVATE);
+		SharedPreferences myPre = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 		int ix = myPre.getInt("uisize", 5);
 		if (ix == 5)
 			return;

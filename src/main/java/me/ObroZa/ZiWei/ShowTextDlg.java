@@ -40,7 +40,7 @@ public class ShowTextDlg extends Activity implements View.OnClickListener {
 
     private void UiSetTextSize()
     {
-    	SharedPreferences myPre = getSharedPreferences("xa_ziwei", MODE_PRIVATE);
+    	SharedPreferences myPre = getSharedPreferences(Global.PreName, MODE_PRIVATE);
     	int ix = myPre.getInt("uisize", 5);
     	if (ix == 5)
     		return;

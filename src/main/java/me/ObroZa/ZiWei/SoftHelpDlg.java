@@ -81,7 +81,7 @@ public class SoftHelpDlg   extends Activity implements View.OnClickListener {
      */
     private void UiSetTextSize()
     {
-    	SharedPreferences myPre = getSharedPreferences("xa_ziwei", MODE_PRIVATE);
+    	SharedPreferences myPre = getSharedPreferences(Global.PreName, MODE_PRIVATE);
     	int ix = myPre.getInt("uisize", 5);
     	if (ix == 5)
     		return;

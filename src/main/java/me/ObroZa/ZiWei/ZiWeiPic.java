@@ -117,7 +117,7 @@ public class ZiWeiPic extends View
 		// saved in preferences.
 		if (m_calSize )
 		{
-			SharedPreferences sp = m_content.getSharedPreferences("xa_ziwei", Context.MODE_PRIVATE);
+			SharedPreferences sp = m_content.getSharedPreferences(Global.PreName, Context.MODE_PRIVATE);
 
 			float  x = (float)(main.g_scrWid  * 1.0 /1080);
 			float  y = (float)(main.g_scrHei * 1.0 /1920);

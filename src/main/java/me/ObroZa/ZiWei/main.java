@@ -161,7 +161,7 @@ public class main extends Activity implements View.OnClickListener {
 
 		boolean flg_SDcardIsAva = false;
 
-		SharedPreferences prfPlace = this.getSharedPreferences("xa_ziwei", MODE_PRIVATE);
+		SharedPreferences prfPlace = this.getSharedPreferences(Global.PreName, MODE_PRIVATE);
 
 		// Builds 110 labels, "1岁运" to "110岁运", so the spinner position plus one gives the age.
 		String[] array = new String[110];
@@ -227,7 +227,7 @@ public class main extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "没有sd卡，无法导出断语、盘式！",
 					Toast.LENGTH_LONG).show();
 		} else {
-			String path = g_sdPath + "AoMi_Export";
+			String path = g_sdPath + Global.G_ExportPath;
 			File dirFirstFolder = new File(path);
 			boolean ret = false;
 			if (dirFirstFolder.exists()) {
@@ -341,7 +341,7 @@ public class main extends Activity implements View.OnClickListener {
 					// a comment that can't be read leaves it empty.
 					java.util.Arrays.fill(m_data.tagText, (char) 0);
 					try {
-						fis = openFileInput("PingYu.txt");
+						fis = openFileInput(Global.PingPath);
 						byte[] buffer = new byte[1510];
 						fis.read(buffer);
 						fis.close();
@@ -478,7 +478,7 @@ public class main extends Activity implements View.OnClickListener {
 				try {
 					// A new chart resets the comment file to the prompt text. Saving reads it back
 					// as tagText.
-					fos = this.openFileOutput("PingYu.txt", MODE_PRIVATE);
+					fos = this.openFileOutput(Global.PingPath, MODE_PRIVATE);
 					fos.write(s.getBytes());
 					fos.flush();
 					fos.close();
@@ -601,7 +601,7 @@ public class main extends Activity implements View.OnClickListener {
 		FileOutputStream fos;
 
 		try {
-			fos = main.this.openFileOutput("PingYu.txt",
+			fos = main.this.openFileOutput(Global.PingPath,
 					MODE_PRIVATE);
 			fos.write(s.getBytes());
 			fos.flush();
@@ -636,7 +636,7 @@ public class main extends Activity implements View.OnClickListener {
 		super.onDestroy();
 
 		m_panFlag = false;
-		SharedPreferences prfPlace = this.getSharedPreferences("xa_ziwei",
+		SharedPreferences prfPlace = this.getSharedPreferences(Global.PreName,
 				MODE_PRIVATE);
 		SharedPreferences.Editor editor = prfPlace.edit();
 
@@ -651,7 +651,7 @@ public class main extends Activity implements View.OnClickListener {
 	 功    能：//根据uisize设置
 	 *************************************************/
 	private void UiSetTextSize() {
-		SharedPreferences prfPlace = this.getSharedPreferences("xa_ziwei",
+		SharedPreferences prfPlace = this.getSharedPreferences(Global.PreName,
 				MODE_PRIVATE);
 
 		float densityDpi = this.getResources().getDisplayMetrics().scaledDensity;
