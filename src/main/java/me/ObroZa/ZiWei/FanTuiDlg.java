@@ -161,7 +161,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
     		iOff += 12;
     	}
     	
-    	return (int)(iGan + iOff/2 * 10);    	
+    	return iGan + iOff/2 * 10;    	
     }
     
 	@Override
@@ -211,8 +211,8 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
 			
 			for(i=0;i<4;i++) {// 遍历每个柱
     			if(i==0){
-					iGan = (short) (SpnTian0.getSelectedItemPosition()+1)%10;
-					iZhi = (short) (SpnDi0.getSelectedItemPosition()+1)%12;
+					iGan = (SpnTian0.getSelectedItemPosition()+1)%10;
+					iZhi = (SpnDi0.getSelectedItemPosition()+1)%12;
     			}else if(i==1){
 					// The year stem is grouped as 甲/己 = 1 up to 戊/癸 = 5, and 3,5,7,9,11 is the
 					// stem of the 寅 month. Branch positions count from 寅 (position 2). For a 甲
@@ -221,11 +221,11 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
 					if(k==0) k=10;
 					if(k>5) k-=5;
 					k = 3+(k-1)*2; // 3,5,7,9,11
-					iGan = (short) ((SpnDi1.getSelectedItemPosition() - 2 + 12) % 12 + k)%10;
-					iZhi = (short) (SpnDi1.getSelectedItemPosition()+1)%12;		    	
+					iGan = ((SpnDi1.getSelectedItemPosition() - 2 + 12) % 12 + k)%10;
+					iZhi = (SpnDi1.getSelectedItemPosition()+1)%12;		    	
     			}else if(i==2){
-					iGan = (short) (SpnTian2.getSelectedItemPosition()+1)%10;
-					iZhi = (short) (SpnDi2.getSelectedItemPosition()+1)%12;		    	
+					iGan = (SpnTian2.getSelectedItemPosition()+1)%10;
+					iZhi = (SpnDi2.getSelectedItemPosition()+1)%12;		    	
     			}else if(i==3){
 					// Hour stem from the day stem in the same way, counted from the 子 hour; 甲/己
 					// days start at 甲 (1).
@@ -233,8 +233,8 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
 					if(k==0) k=10;
 					if(k>5) k-=5;
 					k = 1+(k-1)*2; // 1,3,5,7,9
-					iGan = (short) (SpnDi3.getSelectedItemPosition() % 10 + k)%10;
-					iZhi = (short) (SpnDi3.getSelectedItemPosition()+1)%12;		    
+					iGan = (SpnDi3.getSelectedItemPosition() % 10 + k)%10;
+					iZhi = (SpnDi3.getSelectedItemPosition()+1)%12;		    
     			}
     			
 	    		// A stem and branch only pair when both are odd or both are even.
@@ -335,7 +335,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
 		// Year ordinal = (Y-3) mod 60; the +6000 keeps it positive down to -4712. For 1950:
 		// 8847%60 = 27 (庚寅). For target 甲子 (1) the step is 1-27+60 = 34, giving 1984.
 		x = (short) ((iStart+897+6000)%60);
-		x = (short)(gznum[0]-x);
+		x = gznum[0]-x;
 		if(x<0) x+=60;
 		
 		// 第一个年柱相符的年份
@@ -348,10 +348,10 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
 			y = (short)iStart;
 
 			// 判断月柱 gznum[1]
-			x = (short) (gznum[1] % 12 - 1);
+			x = gznum[1] % 12 - 1;
 			if( x<1 ) x+=12;
 			// The 丑 month of year Y begins in January of Y+1.
-			if( x==1 ) y=(short)((y+1));
+			if( x==1 ) y=y+1;
             
 			yiConn.GetJieQiDate((short) y,(short)x,true,m_input);
             jd = yiConn.Cal2Julian(m_input); // 当月节气时间
@@ -366,7 +366,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
 			// next year.
 			x++;
 			if( x>12 ){
-				y=(short)((y+1));
+				y=y+1;
 				x=1;
 			}
 
@@ -379,16 +379,16 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
 	
             // 判断日柱 gznum[2]：用节气当日的日柱推算
             yiConn.Julian2Cal(jd1,m_input);
-            x=(short)yiConn.GetRiZhu(m_input);
+            x=yiConn.GetRiZhu(m_input);
             // Days from the term day to the first day with the wanted day pillar, 0..59; this must
             // fit within the month.
-            x=(short)(gznum[2]-x);
+            x=gznum[2]-x;
             if(x<0) x+=60;
             
             if(x>=0 && x<=days){
 
             	// 判断时柱 gznum[3]
-            	i = (short) (gznum[3] % 12 - 1);
+            	i = gznum[3] % 12 - 1;
             	if( i<0 ) i+=12;
 
             	// 0.5208333 = 12.5/24 moves 12:30 back to midnight. Each branch then adds two

@@ -41,8 +41,8 @@ public class MDataBase {
 	 */
 	public void Create(String filePath,byte _style)
 	{
-		m_appPath = new String(filePath);
-		m_path = new String(m_appPath);
+		m_appPath = filePath;
+		m_path = m_appPath;
 		m_path += Fstyle[_style];
 		m_path += ".dat";
 		if(!(new File(m_path)).exists())
@@ -60,8 +60,8 @@ public class MDataBase {
 	 */
 	public void Create(String filePath)		//用来存放备份数据
 	{
-		m_appPath = new String(filePath);
-		m_path = new String(m_appPath);
+		m_appPath = filePath;
+		m_path = m_appPath;
 		m_path += "bk1234.dat";
 		try {
 			m_hFile = new RandomAccessFile(m_path, "rw");

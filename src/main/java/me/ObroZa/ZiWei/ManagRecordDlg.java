@@ -47,7 +47,7 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        String string = new String();
+        String string;
         Random random = new Random();
         int m;
 
@@ -486,8 +486,6 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
                 out.write(buffer, 0, byteread);
             }
             out.flush();
-            out.close();
-            in.close();
         } catch (Exception e) {
             return -1;
         }

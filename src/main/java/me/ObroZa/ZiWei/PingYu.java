@@ -39,7 +39,6 @@ public class PingYu extends Activity implements OnClickListener{
               // are cut off. Unused zero bytes are removed by trim().
               byte[] buffer = new byte[1510];
               fis.read(buffer);
-              fis.close();
               String strPinYu = new String(buffer);
               EdtYu.setText(strPinYu.trim());
           }
@@ -75,7 +74,6 @@ public class PingYu extends Activity implements OnClickListener{
 			try (FileOutputStream fos = openFileOutput(Global.PingPath,Context.MODE_PRIVATE)) {
 				fos.write(strPinYu.getBytes());
 				fos.flush();
-				fos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				Toast.makeText(this, "评语保存失败！", Toast.LENGTH_LONG).show();

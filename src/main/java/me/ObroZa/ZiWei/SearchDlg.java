@@ -257,7 +257,7 @@ public class SearchDlg extends Activity implements View.OnClickListener {
 		}
 		/* 取Class名,Class名别 */
 		if (SpnClass.getSelectedItemPosition() == 0) {
-			m_search.Icname = (byte) (0);
+			m_search.Icname = 0;
 		} else {
 			String className = (String) (SpnClass.getItemAtPosition(SpnClass
 					.getSelectedItemPosition()));

@@ -187,8 +187,6 @@ public class SelExportDlg extends Activity implements View.OnClickListener {
 				oSt.write(buf, 0, len);
 			}
 			oSt.flush();
-			oSt.close();
-			iSt.close();
 			return 0;
 		} catch (Exception ex) {
 			return -1;
@@ -239,9 +237,9 @@ public class SelExportDlg extends Activity implements View.OnClickListener {
 		String strTmp;
 		// Reports success if at least one file was saved.
 		if (nSave > 0)
-			strTmp = new String(sPathPic + "\n" + sPathTxt + "\n以上文件已经成功保存");
+			strTmp = sPathPic + "\n" + sPathTxt + "\n以上文件已经成功保存";
 		else
-			strTmp = new String("文本或图片文件保存失败！");
+			strTmp = "文本或图片文件保存失败！";
 		Toast.makeText(this, strTmp, Toast.LENGTH_LONG).show();
 		TxtPath.setText(strTmp);
 	}
@@ -252,7 +250,6 @@ public class SelExportDlg extends Activity implements View.OnClickListener {
 			// getBytes() encodes with the platform default charset.
 			byte bt[] = sp.getBytes();
 			fos.write(bt);
-			fos.close();
 		} catch (Exception e) {
 			bTol = false;
 		}

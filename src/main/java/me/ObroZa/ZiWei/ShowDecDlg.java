@@ -29,7 +29,7 @@ public class ShowDecDlg extends Activity implements View.OnClickListener {
     	// LinkDecString fills the static MZiWeiEx.m_strInfo, so it must run before the text is
     	// read.
     	main.m_ziWei.LinkDecString();
-    	TxtDec.setText(me.ObroZa.ZiWei.MZiWeiEx.m_strInfo);
+    	TxtDec.setText(MZiWeiEx.m_strInfo);
     }
     //设置点击事件响应函数
     public void onClick(View v) {
@@ -41,7 +41,7 @@ public class ShowDecDlg extends Activity implements View.OnClickListener {
     	{
     		// Rebuilds the text so the view reflects the current state of main.m_ziWei.
     		main.m_ziWei.LinkDecString();
-    		TxtDec.setText(me.ObroZa.ZiWei.MZiWeiEx.m_strInfo);
+    		TxtDec.setText(MZiWeiEx.m_strInfo);
     	}
     }
 

@@ -18,14 +18,14 @@ public class ShowTextDlg extends Activity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-      String s = new String();
+      String s;
       super.onCreate(savedInstanceState);
       setContentView(R.layout.showtext);
       BtoRet	 = (Button)this.findViewById(R.id.BtoRetShow);
       TxtShow	 = (TextView)this.findViewById(R.id.TxtShowText);
       BtoRet.setOnClickListener(this);
     	Intent intent = getIntent();
-    	s = (String)intent.getStringExtra("ClickInfo");
+    	s = intent.getStringExtra("ClickInfo");
       TxtShow.setText(s);
       // Runs after the views are found; uisize 5 leaves layout sizes unchanged.
       UiSetTextSize();

@@ -125,7 +125,7 @@ public class ZiWeiPic extends View
 			Global.G_DefFontSize = (int)(x * Global.G_DefFontSizeInit);
 			Global.G_DefMenuHei= (int)(y * Global.G_DefMenuHeiInit);
 			Global.MyMenuHei = sp.getInt("menuHei", Global.G_DefMenuHei);
-			Global.BkColor = (int)(0xffffffff);
+			Global.BkColor = 0xffffffff;
 
 			m_calSize = false;
 		}
@@ -228,7 +228,7 @@ public class ZiWeiPic extends View
 			// m_rcLock is placed from the pan's cell and character sizes; touches use all of it,
 			// but only its right half, over the middle half of its height, is drawn, with a cross
 			// inside.
-			m_rcLock.right = (int)(m_wid - main.m_ziWei.m_geWid - main.m_ziWei.m_ziWid / 5.0f - 0);
+			m_rcLock.right = (int)(m_wid - main.m_ziWei.m_geWid - main.m_ziWei.m_ziWid / 5.0f);
 			m_rcLock.left  = m_rcLock.right - m_wid45;
 			m_rcLock.top   = (int)(Global.MyMenuHei + main.m_ziWei.m_geHei + main.m_ziWei.m_ziHei / 5.0f);
 			m_rcLock.bottom= m_rcLock.top + m_hei45;
@@ -256,8 +256,8 @@ public class ZiWeiPic extends View
 	{
 		Rect rt = new Rect();
 
-		float 	x = (float) event.getX();
-		float   y = (float) event.getY();
+		float 	x = event.getX();
+		float   y = event.getY();
 
 		m_x = x; m_y = y;
 
@@ -322,9 +322,7 @@ public class ZiWeiPic extends View
 			if (main.m_panFlag)
 			{
 				Intent intent = new Intent(m_content, PingYu.class);
-				int iMingId = main.m_selMingId;
-
-				intent.putExtra("mingId", iMingId);
+				intent.putExtra("mingId", main.m_selMingId);
 
 				m_content.startActivity(intent);
 			}
@@ -358,7 +356,7 @@ public class ZiWeiPic extends View
 				if (y1 > main.m_ziWei.g_rcPan.top && y1 < main.m_ziWei.g_rcPan.bottom)
 				{
 					// g_rcPan is split into four equal buttons, picked by x alone.
-					int btnWid = (int) (main.m_ziWei.g_rcPan.width() / 4);
+					int btnWid = main.m_ziWei.g_rcPan.width() / 4;
 					int btnId = (int) ((m_x - main.m_ziWei.g_rcPan.left) / btnWid);
 
 					// Set so that a button press does not also reach ClickPan below.

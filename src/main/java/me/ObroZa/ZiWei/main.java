@@ -593,11 +593,10 @@ public class main extends Activity implements View.OnClickListener {
 		// Only chart types 0 to 2 are kept. Any other stored value falls back to 0.
 		m_mlin.panShi = (byte) ((md.tagL1 >= 0 && md.tagL1 < 3) ? md.tagL1 : 0);//先天盘
 
-		String S = String.valueOf(md.tagText).trim(); //断语
+		String s = String.valueOf(md.tagText).trim(); //断语
 
 		m_text.isText = 1;
 
-		String s = S;
 		FileOutputStream fos;
 
 		try {
