@@ -238,18 +238,18 @@ public class MDataBase {
 	public int SearchData(TSearchData sData,int[] result)
 	{
 		int k=0;
-		int iii = 0;
+		int total = 0;
 		int count = 0;
 		boolean isTrue;
 		
 		try	{
 			m_hFile = new RandomAccessFile(m_path, "rw");
-			iii = (int)( m_hFile.length() / D_LEN);                
+			total = (int)( m_hFile.length() / D_LEN);                
 		}catch(Exception e){  
 		}
 		// Reads sequentially without seeking, relying on a freshly opened file being positioned at
 		// 0.
-		for(k=0;k<iii;k++)
+		for(k=0;k<total;k++)
 		{
 			ReadData(m_data);
 			if(m_data.del == 1)
@@ -319,7 +319,7 @@ public class MDataBase {
 	 */
 	private void WriteData(TDataStruct data)
 	{
-		byte[] bbb;
+		byte[] bytes;
 		
 		try {
 			m_hFile.writeInt(data.ind);		//4
@@ -327,13 +327,13 @@ public class MDataBase {
 			
 			for(int i=0;i<18;i++)
 				m_buf[i] = 0;
-			bbb = String.valueOf( data.name,0,6).trim().getBytes();
-			System.arraycopy(bbb, 0, m_buf, 0, bbb.length);
+			bytes = String.valueOf( data.name,0,6).trim().getBytes();
+			System.arraycopy(bytes, 0, m_buf, 0, bytes.length);
 			m_hFile.write(m_buf, 0, 18);		//18//6
 			for(int i=0;i<21;i++)
 				m_buf[i] = 0;
-			bbb = String.valueOf( data.className,0,7).trim().getBytes();
-			System.arraycopy(bbb, 0, m_buf, 0, bbb.length);
+			bytes = String.valueOf( data.className,0,7).trim().getBytes();
+			System.arraycopy(bytes, 0, m_buf, 0, bytes.length);
 			m_hFile.write(m_buf, 0, 21);		//21//7
 
 			m_hFile.writeShort(data.date[0]);	//2
@@ -355,19 +355,19 @@ public class MDataBase {
 			
 			for(int i=0;i<1503;i++)
 				m_buf[i] = 0;
-			bbb = String.valueOf( data.tagText,0,501).trim().getBytes();
-			System.arraycopy(bbb, 0, m_buf, 0, bbb.length);
+			bytes = String.valueOf( data.tagText,0,501).trim().getBytes();
+			System.arraycopy(bytes, 0, m_buf, 0, bytes.length);
 			m_hFile.write(m_buf, 0, 1503);		//1503	//501
 			for(int i=0;i<63;i++)
 				m_buf[i] = 0;
-			bbb = String.valueOf( data.event,0,21).trim().getBytes();
-			System.arraycopy(bbb, 0, m_buf, 0, bbb.length);
+			bytes = String.valueOf( data.event,0,21).trim().getBytes();
+			System.arraycopy(bytes, 0, m_buf, 0, bytes.length);
 			m_hFile.write(m_buf, 0, 63);	//63	//21
 			
 			for(int i=0;i<93;i++)
 				m_buf[i] = 0;
-			bbb = String.valueOf( data.diname,0,31).trim().getBytes();
-			System.arraycopy(bbb, 0, m_buf, 0, bbb.length);
+			bytes = String.valueOf( data.diname,0,31).trim().getBytes();
+			System.arraycopy(bytes, 0, m_buf, 0, bytes.length);
 			m_hFile.write(m_buf, 0, 93);	//93	//31
 
 			m_hFile.writeInt(data.tagL1);		//4
@@ -375,13 +375,13 @@ public class MDataBase {
 			
 			for(int i=0;i<30;i++)
 				m_buf[i] = 0;
-			bbb = String.valueOf( data.tagCh1,0,10).trim().getBytes();
-			System.arraycopy(bbb, 0, m_buf, 0, bbb.length);
+			bytes = String.valueOf( data.tagCh1,0,10).trim().getBytes();
+			System.arraycopy(bytes, 0, m_buf, 0, bytes.length);
 			m_hFile.write(m_buf,0,30);			//30
 			for (int i = 0; i < 30; i++)
 				m_buf[i] = 0;
-			bbb = String.valueOf( data.tagCh2,0,10).trim().getBytes();
-			System.arraycopy(bbb, 0, m_buf, 0, bbb.length);
+			bytes = String.valueOf( data.tagCh2,0,10).trim().getBytes();
+			System.arraycopy(bytes, 0, m_buf, 0, bytes.length);
 			m_hFile.write(m_buf,0,30);			//30
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -467,7 +467,7 @@ public class MDataBase {
 	 * Exact, case-insensitive match against each space-terminated name from GetAllNames; an empty
 	 * file gives false.
 	 */
-	public boolean IsNameExists(String nnn)
+	public boolean IsNameExists(String name)
 	{
 		int ind,ind0;
 		
@@ -477,7 +477,7 @@ public class MDataBase {
 			ind = m_nameAll.indexOf(" ", ind0);
 			if(ind > 0)
 			{
-				if(m_nameAll.substring(ind0, ind).compareToIgnoreCase(nnn)==0)
+				if(m_nameAll.substring(ind0, ind).compareToIgnoreCase(name)==0)
 					return true;
 				ind0 = ind + 1;
 			}
@@ -520,14 +520,14 @@ public class MDataBase {
 	 * time that is not a number. Returns true otherwise, with an unknown place mapped to the
 	 * defaults.
 	 */
-	private boolean TxtMing_Split(String xxx,ArrayList[] strArray,TDataStruct data)
+	private boolean TxtMing_Split(String line,ArrayList[] strArray,TDataStruct data)
 	{
 		int i,j,k;
 		String sss,ttt;
 		
-		ttt = xxx;
-		if(xxx.indexOf("\r") > 0)
-			ttt = xxx.replace("\r", "");
+		ttt = line;
+		if(line.indexOf("\r") > 0)
+			ttt = line.replace("\r", "");
 		i = ttt.indexOf(" ");
 		if(i < 1)
 			return false;
@@ -832,8 +832,8 @@ public class MDataBase {
 	{
 		File f;
 		File[] files;
-		int iii,j,k,l,fileNum;
-		String sss,ttt,uuu;
+		int count,j,k,l,fileNum;
+		String sss,ttt,mainName;
 		boolean returnValue = true;
 		byte[] buf = new byte[1024];
 		FileInputStream fi;
@@ -853,7 +853,7 @@ public class MDataBase {
 		}
 		if(!returnValue)
 			return -1;
-		iii = 0;
+		count = 0;
 		
 		for(k=0;k<35;k++)
 			strArray[k] = new ArrayList<String>();
@@ -876,9 +876,9 @@ public class MDataBase {
 				if(ttt.compareTo("txt") != 0)
 					continue;
 				// className holds 7 chars, so the base name is cut to 6.
-				uuu = sss.substring(0, sss.length()-4);				//文件的主名
-				if(uuu.length() > 6)
-					uuu = uuu.substring(0, 6);
+				mainName = sss.substring(0, sss.length()-4);				//文件的主名
+				if(mainName.length() > 6)
+					mainName = mainName.substring(0, 6);
 				
 				try {
 					fi = new FileInputStream(files[j].getPath());
@@ -919,7 +919,7 @@ public class MDataBase {
 //系统类别占用输入文件的主名
 						data.nlorgl = false;
 						data.nlrun = false;
-						System.arraycopy(uuu.toCharArray(), 0, data.className, 0, uuu.length());
+						System.arraycopy(mainName.toCharArray(), 0, data.className, 0, mainName.length());
 						boolean bLine;
 						try {
 							bLine = TxtMing_Split(ttt,strArray,data);
@@ -939,7 +939,7 @@ public class MDataBase {
 								WriteData(data);
 								ilen += D_LEN;
 								returnValue = true;
-								iii++;
+								count++;
 							} 
 							catch (Exception e) 
 							{	
@@ -958,7 +958,7 @@ public class MDataBase {
 			returnValue = false;
 		}
 		if(returnValue)
-			return iii;
+			return count;
 		else
 			return -1;
 	}		
@@ -977,7 +977,7 @@ public class MDataBase {
 		StringBuffer pg = new StringBuffer();
 		ArrayList[] strArray = new ArrayList[15];
 		String sss,ttt;
-		short[] ooo = new short[5];
+		short[] solar = new short[5];
 		File file;
 		FileOutputStream fo;
 		
@@ -1026,13 +1026,13 @@ public class MDataBase {
 				// nlorgl records are converted with Nong_Gong before writing; others are written
 				// as stored.
 				if(data.nlorgl)
-					yiDate.Nong_Gong(data.date, ooo, data.nlrun, pg);
+					yiDate.Nong_Gong(data.date, solar, data.nlrun, pg);
 				else
 				{
 					for(int n=0;n<5;n++)
-						ooo[n] = data.date[n];
+						solar[n] = data.date[n];
 				}
-				sss += String.format(" %d-%d-%d-%d:%d", ooo[0],ooo[1],ooo[2],ooo[3],ooo[4]);
+				sss += String.format(" %d-%d-%d-%d:%d", solar[0],solar[1],solar[2],solar[3],solar[4]);
 				// sheng 0 is the unknown place; it is left out so that a re-import assigns the
 				// default again.
 				if(data.sheng != 0)

@@ -363,29 +363,29 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
         // Compaction copies every record not flagged as deleted into a new data file and numbers
         // the kept ones from 0 upward. For example, with records 0 to 4 and records 1 and 3
         // flagged, old 0, 2 and 4 become 0, 1 and 2. The new file then replaces the original.
-        MDataBase fi1;
+        MDataBase newData;
         TDataStruct xblock;
-        int RCount, newIndes, i;
+        int RCount, newIndex, i;
 
-        fi1 = new MDataBase();
+        newData = new MDataBase();
         xblock = new TDataStruct();
 
         RCount = main.m_openData.GetRecordCount();
         
         // The new file is created in the same app directory as the open data file, so the later
         // rename stays inside one directory.
-        fi1.Create(main.m_openData.m_appPath);
+        newData.Create(main.m_openData.m_appPath);
         // All reads in the loop sit between BatchRead_Start and BatchRead_End. The loop bound is
         // the same count that onClick checked against 500.
         main.m_openData.BatchRead_Start();
 
-        newIndes = 0;
+        newIndex = 0;
         for( i=0; i<RCount; i++ ) {
         	main.m_openData.BatchReadData(i, xblock); //读记录
             if( xblock.del==1 ) continue;
-            xblock.ind = newIndes; //写新记录,更改ind
-            fi1.AddData(xblock); //增加记录
-            newIndes++; //有效记录数增加
+            xblock.ind = newIndex; //写新记录,更改ind
+            newData.AddData(xblock); //增加记录
+            newIndex++; //有效记录数增加
         }
         
         main.m_openData.BatchRead_End();
@@ -396,7 +396,7 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
         // the rename, only the new file holds the records.
         file.delete(); //删除源数据文件
 
-        File file2 = new File(fi1.m_path);
+        File file2 = new File(newData.m_path);
         file2.renameTo(new File(main.m_openData.m_path));
 
         Toast.makeText(ManagRecordDlg.this, "数据整理完成，请退出软件重新打开！", Toast.LENGTH_LONG).show();

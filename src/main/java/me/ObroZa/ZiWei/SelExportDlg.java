@@ -285,11 +285,11 @@ public class SelExportDlg extends Activity implements View.OnClickListener {
 
 	/* 设置字体大小 */
 	private void UiSetTextSize(){
-		final int defaultVaule= 5;
+		final int defaultValue= 5;
 		SharedPreferences setData = getSharedPreferences(Global.PreName, MODE_PRIVATE);
-		int iTextSize = setData.getInt("uisize", defaultVaule);
+		int iTextSize = setData.getInt("uisize", defaultValue);
 		// 5 is the default and keeps the layout's own text sizes.
-		if(iTextSize == defaultVaule) return;
+		if(iTextSize == defaultValue) return;
 		float f = iTextSize;
 
 		ChkTxt.setTextSize(f);

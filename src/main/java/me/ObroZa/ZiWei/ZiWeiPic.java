@@ -28,7 +28,7 @@ public class ZiWeiPic extends View
 
 	public static boolean g_bLockClick = false;   // 命例界面是否锁定
 
-	private Context m_content;
+	private Context m_context;
 	private int m_wid,m_hei;
 
 	private float m_x,m_y;
@@ -42,13 +42,13 @@ public class ZiWeiPic extends View
 	private boolean m_bBack;
 
 	private Rect m_rcLock = new Rect();  // 锁定按钮（命例时才有效）
-	private boolean m_bClcked = true;
+	private boolean m_bClicked = true;
 
 	public ZiWeiPic(Context context)
 	{
 		super(context);
 
-		m_content = context;
+		m_context = context;
 
 		m_bFont = false;
 		m_iFont = 18;
@@ -117,7 +117,7 @@ public class ZiWeiPic extends View
 		// saved in preferences.
 		if (m_calSize )
 		{
-			SharedPreferences sp = m_content.getSharedPreferences(Global.PreName, Context.MODE_PRIVATE);
+			SharedPreferences sp = m_context.getSharedPreferences(Global.PreName, Context.MODE_PRIVATE);
 
 			float  x = (float)(main.g_scrWid  * 1.0 /1080);
 			float  y = (float)(main.g_scrHei * 1.0 /1920);
@@ -237,7 +237,7 @@ public class ZiWeiPic extends View
 			rect.top = m_rcLock.top + m_rcLock.height() / 4;
 			rect.bottom = rect.top + m_rcLock.height() / 2;
 
-			if ( m_bClcked )
+			if ( m_bClicked )
 				paint.setColor(Color.rgb(0, 128, 0));
 			else
 				paint.setColor(Color.RED);
@@ -268,20 +268,20 @@ public class ZiWeiPic extends View
 			{
 				if ( g_bLockClick && main.m_ziWei != null && main.m_panFlag == true  )
 				{
-					m_bClcked = !m_bClcked;
+					m_bClicked = !m_bClicked;
 
 					String str = "锁定屏幕！"; 
-					if ( m_bClcked )
+					if ( m_bClicked )
 						str = "屏幕可点击！";
 
-					Toast.makeText(m_content, str, Toast.LENGTH_SHORT).show(); 
+					Toast.makeText(m_context, str, Toast.LENGTH_SHORT).show(); 
 
 					invalidate();
 				}
 			}
 		}
 
-		if ( m_bClcked == false )
+		if ( m_bClicked == false )
 		{
 			return super.onTouchEvent(event); 
 		}
@@ -303,16 +303,16 @@ public class ZiWeiPic extends View
 		switch (m_menuId)
 		{
 		case 0:
-			Activity act = (Activity)m_content;
+			Activity act = (Activity)m_context;
 			act.setContentView(main.layoutMain);  break;
 		case 1: // 输入八字，计算紫微斗数排盘
 		{
-			Intent intent = new Intent(m_content, InputDlg.class);
+			Intent intent = new Intent(m_context, InputDlg.class);
 			Bundle mBundle = new Bundle();
 			mBundle.putInt("className", main.m_iClass);
 			intent.putExtras(mBundle);
 
-			act = (Activity) m_content;
+			act = (Activity) m_context;
 			// Results come back to the host activity under request codes Ret_Pai, Ret_PaiData and
 			// Ret_Cus_Menu_One.
 			act.startActivityForResult(intent, main.Ret_Pai);
@@ -321,24 +321,24 @@ public class ZiWeiPic extends View
 		case 2:
 			if (main.m_panFlag)
 			{
-				Intent intent = new Intent(m_content, PingYu.class);
+				Intent intent = new Intent(m_context, PingYu.class);
 				intent.putExtra("mingId", main.m_selMingId);
 
-				m_content.startActivity(intent);
+				m_context.startActivity(intent);
 			}
 			else
 			{
-				Toast.makeText(m_content, "请先排一个正确的紫微盘！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(m_context, "请先排一个正确的紫微盘！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 3:
-			Intent intent = new Intent(m_content, DataRecordDlg.class);
-			act = (Activity) m_content;
+			Intent intent = new Intent(m_context, DataRecordDlg.class);
+			act = (Activity) m_context;
 			act.startActivityForResult(intent, main.Ret_PaiData);
 			break;
 		case 4:  // 菜单
-			intent = new Intent(m_content, CusMenuDlg.class);
-			act = (Activity) m_content;
+			intent = new Intent(m_context, CusMenuDlg.class);
+			act = (Activity) m_context;
 			act.startActivityForResult(intent, main.Ret_Cus_Menu_One);
 			break;
 		}
@@ -423,9 +423,9 @@ public class ZiWeiPic extends View
 				// Only text of ten or more characters opens ShowTextDlg.
 				if ( sb.length() >= 10 )
 				{
-					Intent iCmd = new Intent(m_content, ShowTextDlg.class);
+					Intent iCmd = new Intent(m_context, ShowTextDlg.class);
 					iCmd.putExtra("ClickInfo", sb.toString().trim() );
-					m_content.startActivity(iCmd);
+					m_context.startActivity(iCmd);
 				}
 			}
 		}
@@ -483,7 +483,7 @@ public class ZiWeiPic extends View
 	{
 		if ( !main.m_ziWei.LiuNianPan( main.m_liuIn ) )
 		{
-			Toast.makeText(m_content, main.m_ziWei.m_errmsg, Toast.LENGTH_LONG).show();
+			Toast.makeText(m_context, main.m_ziWei.m_errmsg, Toast.LENGTH_LONG).show();
 			return false;
 		}
 

@@ -653,7 +653,7 @@ public class main extends Activity implements View.OnClickListener {
 		SharedPreferences prfPlace = this.getSharedPreferences(Global.PreName,
 				MODE_PRIVATE);
 
-		float densityDpi = this.getResources().getDisplayMetrics().scaledDensity;
+		float scaledDensity = this.getResources().getDisplayMetrics().scaledDensity;
 		m_iTextSize = 0;
 		// 5 means "use the layout default". For example, 42 px at scaledDensity 3.0 gives (42/3 +
 		// 0.5) → 14 sp. Any other stored value is used as the size directly.
@@ -661,7 +661,7 @@ public class main extends Activity implements View.OnClickListener {
 		nT = prfPlace.getInt("uisize", nT);
 
 		if (nT == 5) {
-			m_iTextSize = (int) (m_defTextSize / densityDpi + 0.5f);
+			m_iTextSize = (int) (m_defTextSize / scaledDensity + 0.5f);
 		} else
 			m_iTextSize = nT;
 
