@@ -102,7 +102,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
         MySpinnerAdapter adapterDi2 = new MySpinnerAdapter(FanTuiDlg.this, android.R.layout.simple_spinner_item, s2 );
         adapterDi2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adapterDi2.g_iTextSize = m_iTextSize;
-        SpnDi2.setAdapter(adapterDi0);
+        SpnDi2.setAdapter(adapterDi2);
         
         MySpinnerAdapter adapterDi3 = new MySpinnerAdapter(FanTuiDlg.this, android.R.layout.simple_spinner_item, s2 );
         adapterDi3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

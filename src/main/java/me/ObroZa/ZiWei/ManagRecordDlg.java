@@ -97,7 +97,7 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
 
         // This runs after all views are bound. Until the permission is granted, m_bPermission
         // stays false and every file action stops at its toast.
-        CheckStroagePremssion();
+        CheckStoragePermission();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
             }
 
             // Compaction is only offered at 500 records or more. Confirming here opens a second
-            // confirmation in MangeRecord_Dialog.
+            // confirmation in ManageRecord_Dialog.
             if( main.m_openData.GetRecordCount()<500 ) {
                 Toast.makeText(ManagRecordDlg.this, "记录数据过少，无需整理！", Toast.LENGTH_LONG).show();
                 return;
@@ -126,7 +126,7 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
                     .setMessage("开始整理数据!")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            MangeRecord_Dialog();
+                            ManageRecord_Dialog();
                         }
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -204,7 +204,7 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             BtoExport.setEnabled(false);
 
-                            Expoer_Txt_Record();
+                            Export_Txt_Record();
 
                             BtoExport.setEnabled(true);
                         }
@@ -314,7 +314,7 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
     }
 
     //导出案例数据
-    public boolean Expoer_Txt_Record() {
+    public boolean Export_Txt_Record() {
         String filePath;
         File file;
         boolean bOK;
@@ -341,7 +341,7 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
     }
 
     //整理数据前再次确认
-    public void MangeRecord_Dialog() {
+    public void ManageRecord_Dialog() {
         new AlertDialog.Builder(ManagRecordDlg.this)
                 .setTitle("整理数据")
                 .setMessage("请再一次确认：将开始整理所有记录数据!")
@@ -492,7 +492,7 @@ public class ManagRecordDlg extends Activity implements View.OnClickListener {
         return 0;
     }
 
-    private void CheckStroagePremssion() {
+    private void CheckStoragePermission() {
         if( ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED ) {
             m_bPermission = false;

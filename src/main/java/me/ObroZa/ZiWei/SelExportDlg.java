@@ -54,7 +54,7 @@ public class SelExportDlg extends Activity implements View.OnClickListener {
 		setTitle("文件根目录在手机“内部存储”");
 		// Asks for write permission on every open; the answer arrives in
 		// onRequestPermissionsResult.
-		CheckStroagePremssion(); // 请求存储权限
+		CheckStoragePermission(); // 请求存储权限
 	}
 
 	public void onClick(View v) {
@@ -305,7 +305,7 @@ public class SelExportDlg extends Activity implements View.OnClickListener {
 	/*
 	 * 请求写存储权限，结果在onRequestPermissionsResult()中处理
 	 */
-	private void CheckStroagePremssion() {
+	private void CheckStoragePermission() {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) { // 没有存储权限
 			// Request code 1314 must match the check in onRequestPermissionsResult.
 			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1314);

@@ -367,7 +367,7 @@ public class main extends Activity implements View.OnClickListener {
 
 					// The storage permission prompt is tried only on the first three saves.
 					if(m_iSaveCount <= 3){
-						ChkStoragPermission();
+						ChkStoragePermission();
 					}
 
 				} else {
@@ -719,7 +719,7 @@ public class main extends Activity implements View.OnClickListener {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void ChkStoragPermission() {
+	private void ChkStoragePermission() {
 		if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 			boolean showRequestPermission = false;
 
@@ -739,7 +739,7 @@ public class main extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// 1314 must match the request code passed in ChkStoragPermission.
+		// 1314 must match the request code passed in ChkStoragePermission.
 		if (requestCode == 1314) {
 			// an interrupted request delivers no results
 			boolean permissionResult = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
