@@ -67,44 +67,44 @@ public class FanTuiDlg extends Activity implements View.OnClickListener {
         // built, since they copy m_iTextSize.
         UiSetTextSize();
         
-        String s1[] = new String[10];
-		String s2[] = new String[12];
+        String tianNames[] = new String[10];
+		String diNames[] = new String[12];
         int i;  
 
         // Spinner position p holds stem (p+1)%10 and branch (p+1)%12, so 甲 and 子 come first and 癸
         // and 亥 come last.
         for(i=1;i<=12;i++) {
 			if(i<11)
-				s1[i-1] = Global.Tiangan[i%10];
-			s2[i-1] = Global.Dizhi[i%12];
+				tianNames[i-1] = Global.Tiangan[i%10];
+			diNames[i-1] = Global.Dizhi[i%12];
 		}	     
         
-        MySpinnerAdapter adapterTian = new MySpinnerAdapter(FanTuiDlg.this, android.R.layout.simple_spinner_item, s1 );
+        MySpinnerAdapter adapterTian = new MySpinnerAdapter(FanTuiDlg.this, android.R.layout.simple_spinner_item, tianNames );
         adapterTian.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adapterTian.g_iTextSize = m_iTextSize;
         SpnTian0.setAdapter(adapterTian);
         
-        MySpinnerAdapter adapterTian2 = new MySpinnerAdapter(FanTuiDlg.this, android.R.layout.simple_spinner_item, s1 );
+        MySpinnerAdapter adapterTian2 = new MySpinnerAdapter(FanTuiDlg.this, android.R.layout.simple_spinner_item, tianNames );
         adapterTian2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adapterTian2.g_iTextSize = m_iTextSize;
         SpnTian2.setAdapter(adapterTian2);
         
-        MySpinnerAdapter adapterDi0 = new MySpinnerAdapter(FanTuiDlg.this, android.R.layout.simple_spinner_item, s2 );
+        MySpinnerAdapter adapterDi0 = new MySpinnerAdapter(FanTuiDlg.this, android.R.layout.simple_spinner_item, diNames );
         adapterDi0.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adapterDi0.g_iTextSize = m_iTextSize;
         SpnDi0.setAdapter(adapterDi0);
         
-        MySpinnerAdapter adapterDi1 = new MySpinnerAdapter(FanTuiDlg.this, android.R.layout.simple_spinner_item, s2 );
+        MySpinnerAdapter adapterDi1 = new MySpinnerAdapter(FanTuiDlg.this, android.R.layout.simple_spinner_item, diNames );
         adapterDi1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adapterDi1.g_iTextSize = m_iTextSize;
         SpnDi1.setAdapter(adapterDi1);
         
-        MySpinnerAdapter adapterDi2 = new MySpinnerAdapter(FanTuiDlg.this, android.R.layout.simple_spinner_item, s2 );
+        MySpinnerAdapter adapterDi2 = new MySpinnerAdapter(FanTuiDlg.this, android.R.layout.simple_spinner_item, diNames );
         adapterDi2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adapterDi2.g_iTextSize = m_iTextSize;
         SpnDi2.setAdapter(adapterDi2);
         
-        MySpinnerAdapter adapterDi3 = new MySpinnerAdapter(FanTuiDlg.this, android.R.layout.simple_spinner_item, s2 );
+        MySpinnerAdapter adapterDi3 = new MySpinnerAdapter(FanTuiDlg.this, android.R.layout.simple_spinner_item, diNames );
         adapterDi3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adapterDi3.g_iTextSize = m_iTextSize;
         SpnDi3.setAdapter(adapterDi3);

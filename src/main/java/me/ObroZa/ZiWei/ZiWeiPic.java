@@ -222,16 +222,16 @@ public class ZiWeiPic extends View
 		// 画命例锁定按钮
 		if ( g_bLockClick && main.m_ziWei != null && main.m_panFlag == true  )
 		{
-			int m_wid45 = m_wid / 20;
-			int m_hei45 = m_hei / 20;
+			int lockWid = m_wid / 20;
+			int lockHei = m_hei / 20;
 
 			// m_rcLock is placed from the pan's cell and character sizes; touches use all of it,
 			// but only its right half, over the middle half of its height, is drawn, with a cross
 			// inside.
 			m_rcLock.right = (int)(m_wid - main.m_ziWei.m_geWid - main.m_ziWei.m_ziWid / 5.0f);
-			m_rcLock.left  = m_rcLock.right - m_wid45;
+			m_rcLock.left  = m_rcLock.right - lockWid;
 			m_rcLock.top   = (int)(Global.MyMenuHei + main.m_ziWei.m_geHei + main.m_ziWei.m_ziHei / 5.0f);
-			m_rcLock.bottom= m_rcLock.top + m_hei45;
+			m_rcLock.bottom= m_rcLock.top + lockHei;
 			rect.right = m_rcLock.right;
 			rect.left = rect.right - m_rcLock.width() / 2;
 			rect.top = m_rcLock.top + m_rcLock.height() / 4;
